@@ -105,7 +105,7 @@ public class AppRater {
                 // The editor may be null, in which case the store page still opens but no counters
                 // are saved.
                 if (editor != null) {
-                    long rate_count = prefs.getLong("launch_count", 0) + 1;
+                    long rate_count = prefs.getLong("rate_count", 0) + 1;
                     editor.putLong("rate_count", rate_count);
                     if (rate_count > MAX_RATE_DIALOG_SHOW + 1)
                         editor.putBoolean("dontshowagain", true);

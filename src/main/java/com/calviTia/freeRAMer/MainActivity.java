@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
         
 //call the SystemCheck function to load data about the ram and the running processes
         SystemCheck();
-       
+        if (savedInstanceState == null) AppRater.app_launched(this);
     }
     @Override
  	public void onBackPressed() {
