@@ -17,6 +17,8 @@ public class ProcessCheck {
 	        totRam = Integer.parseInt(toks[toks.length-1]);
 	    } catch (IOException ex) {
 	        ex.printStackTrace();
+	    } finally {
+	        if (reader != null) try { reader.close(); } catch (IOException e) { }
 	    }   
 	    //totRama is in KB;
 	    return totRam * 1024L; //now we have it in Bytes 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.system.Os;
+import android.system.OsConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Random;
+import java.io.IOException;
 
 public class ProcessList extends ArrayAdapter<String> {
     private final Activity ctx;
@@ -32,7 +34,8 @@ public class ProcessList extends ArrayAdapter<String> {
 	}
 
     /**
-     * Reads the sixth whitespace-separated field of /proc/<pid>/statm, which is a page count.
+     * Reads the sixth whitespace-separated field of /proc/<pid>/statm, which is a page count, and
+     * returns it in bytes, or 0 when it cannot be read.
      */
     public static long getMemUsage(int pid) {
     	long memoryUsage = 0;
@@ -48,14 +51,10 @@ public class ProcessList extends ArrayAdapter<String> {
     						memoryUsage =  pages ;
     			} catch (Exception e) {
     				e.printStackTrace();
-    			} 
-    	// fall back to a random value when the usage could not be read
-    	if (0 == memoryUsage) {
-	    	Random  generator  = new Random();
-	        int random = generator.nextInt(9000)+ 3000;
-	        memoryUsage = (long) (random);
-    	}
-    	return memoryUsage*1000;
+    			} finally {
+    				if (reader != null) try { reader.close(); } catch (IOException e) { }
+    			}
+    	return memoryUsage * Os.sysconf(OsConstants._SC_PAGESIZE);
     }
     
 	@Override

@@ -14,15 +14,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.system.OsConstants;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,26 +38,49 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowOs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String APP = "com.calviTia.freeRAMer";
     private static final long GB = 1L << 30;
-    // above Linux's largest pid, so getMemUsage takes its fallback
+    // above Linux's largest pid, so its memory cannot be read
     private static final int NO_PID = 4194305;
 
     private ActivityManager activityManager;
     private final Drawable icon = new ColorDrawable(0xff3ddc84);
+    // a host process to stand for the app's own, settled once it has echoed a line
+    private Process cat;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        cat = new ProcessBuilder("cat").start();
+        cat.getOutputStream().write('\n');
+        cat.getOutputStream().flush();
+        cat.getInputStream().read();
+        String pageSize = new String(new ProcessBuilder("getconf", "PAGESIZE").start().getInputStream().readAllBytes());
+        ShadowOs.setSysconfValue(OsConstants._SC_PAGESIZE, Long.parseLong(pageSize.trim()));
         Application app = RuntimeEnvironment.getApplication();
         activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         setAvailMem(GB);
         shadowOf(activityManager).setProcesses(Arrays.asList(
-                new RunningAppProcessInfo(APP, NO_PID, null),
+                new RunningAppProcessInfo(APP, (int) cat.pid(), null),
                 new RunningAppProcessInfo("x:svc", NO_PID, null)));
         shadowOf(app.getPackageManager()).setApplicationIcon(APP, icon);
+    }
+
+    @After
+    public void tearDown() {
+        cat.destroy();
+    }
+
+    // statm's data field counts the pages that status gives as VmData and VmStk
+    private long dataBytes() throws IOException {
+        String status = new String(Files.readAllBytes(Paths.get("/proc/" + cat.pid() + "/status")));
+        Matcher m = Pattern.compile("Vm(Data|Stk):\\s+(\\d+) kB").matcher(status);
+        long kb = 0;
+        while (m.find()) kb += Long.parseLong(m.group(2));
+        return kb * 1024;
     }
 
     private void setAvailMem(long availMem) {
@@ -76,7 +106,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsRamAndProcessRows() {
+    public void startShowsRamAndProcessRows() throws IOException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertReadings(activity, GB, "2");
 
@@ -85,13 +115,13 @@ public class MainActivityTest {
         View installed = list.getAdapter().getView(0, null, list);
         assertEquals("FreeRAMer", text(installed, R.id.app_name));
         assertSame(icon, ((ImageView) installed.findViewById(R.id.app_icon)).getDrawable());
-        assertTrue(text(installed, R.id.mem_use).matches("\\d+\\.\\d\\d MB"));
+        assertEquals(ProcessCheck.fotmatMemSize(dataBytes(), 2), text(installed, R.id.mem_use));
 
         View plain = list.getAdapter().getView(1, null, list);
         assertEquals("x:svc", text(plain, R.id.app_name));
         ImageView placeholder = (ImageView) plain.findViewById(R.id.app_icon);
         assertEquals(R.drawable.ic_android, shadowOf(placeholder.getDrawable()).getCreatedFromResId());
-        assertTrue(text(plain, R.id.mem_use).matches("\\d+\\.\\d\\d MB"));
+        assertEquals("0 B", text(plain, R.id.mem_use));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -30,11 +30,4 @@ public class ProcessCheckTest {
         assertTrue(m.find());
         assertEquals(Long.parseLong(m.group(1)) * 1024, ProcessCheck.readTotalRam());
     }
-
-    @Test
-    public void getMemUsageFallsBackToThreeToTwelveMillionForUnreadablePid() {
-        long usage = ProcessList.getMemUsage(-1);
-        assertTrue(usage >= 3000 * 1000L && usage < 12000 * 1000L);
-        assertEquals(0, usage % 1000);
-    }
 }
