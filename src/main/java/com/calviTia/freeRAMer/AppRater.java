@@ -37,8 +37,8 @@ public class AppRater {
         // Returns false right away once the prompt has been turned off, so launches stop being
         // counted from then on.
         boolean is_shown = false;
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        // Only this app can read the file.
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return is_shown;
         }
