@@ -24,13 +24,13 @@ public class ProcessList extends ArrayAdapter<String> {
     private RunningAppProcessInfo[] appInfo;
 
 	/**
-	 * names and pId are parallel arrays indexed by list position.
+	 * names and appInfo are parallel arrays indexed by list position.
 	 */
-	public ProcessList(Activity ctx,int layoutId,String[] names,RunningAppProcessInfo[] pId) {
+	public ProcessList(Activity ctx,int layoutId,String[] names,RunningAppProcessInfo[] appInfo) {
 		super(ctx,layoutId,names);
 			this.ctx = ctx;
 			this.names = names;
-			this.appInfo=pId;
+			this.appInfo=appInfo;
 	}
 
     /**
